@@ -32,8 +32,8 @@ class SplashActivity : AppCompatActivity() {
             // Each retry reassigns job, so it always holds the most recent attempt and onDestroy
             // cancels that one.
             job = launch(backgroundContext) {
-                val result = loadData()
                 try {
+                    val result = loadData()
                     var jsonObject = JSONObject(result)
 
                     // The id is read as text and then parsed, so both 1 and "1" choose the web
