@@ -63,6 +63,7 @@ class MegaLotteryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mega_lottery)
         fieldData = loadFiedData()
+        saveFieldData(fieldData)
         fieldState = loadFiedState()
         rewardData = loadRewardData()
         pressedIndex = loadPressedIndex()
@@ -266,8 +267,8 @@ class MegaLotteryActivity : BaseActivity() {
         val result = IntArray(25)
         val sharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE)
         for (i in result.indices) {
-            // With no saved field, each cell defaults to a fresh random value from 0 to 4. It is
-            // not stored until saveFieldData runs.
+            // With no saved field, each cell defaults to a fresh random value from 0 to 4, which
+            // onCreate stores at once, so a round left early comes back with the same field.
             result[i] = sharedPreferences.getInt("field_data_$i", Random().nextInt(5))
         }
         return result
