@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MegaLotteryActivityTest {
-    private static final int[] FRUITS = {R.drawable.bt_grusha, R.drawable.bt_banan,
-            R.drawable.bt_cherry, R.drawable.bt_vino, R.drawable.bt_clubnika};
     private static final int[] LIVES = {R.id.live_image_view_1, R.id.live_image_view_2,
             R.id.live_image_view_3, R.id.live_image_view_4, R.id.live_image_view_5};
 
