@@ -42,11 +42,11 @@ class SplashActivity : AppCompatActivity() {
                     var status = jsonObject?.get("id")?.toString()?.toIntOrNull()
 
 
-                    launch(UI){
+                    launch(coroutineContext + UI){
                         when (status) {
                         1 -> {
                             //open webView
-                            var url = jsonObject?.get("url");
+                            var url = jsonObject?.opt("url");
                             if (url != null && url?.toString().length > 0)
                                 openWebView(url.toString().replace("\"", "", true))
                         }
@@ -73,8 +73,9 @@ class SplashActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Cancellation takes effect at the retry delay, so no further attempts start after the
-        // screen is gone.
+        // screen is gone, and the UI step of a request still in flight never runs.
         job?.cancel()
+        backgroundContext.close()
     }
 
     @SuppressLint("HardwareIds")

@@ -9,12 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.R.id;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +50,35 @@ public class SplashActivityTest {
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         } finally {
             server.destroy();
+        }
+    }
+
+    @Test
+    public void idOneWithoutUrlStaysWithoutCrashing() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        Process server = Start.configServer("{\"id\":1}");
+        try {
+            assertNull(Start.awaitStarted(Robolectric.setupActivity(SplashActivity.class), 3));
+            assertNull(crash[0]);
+        } finally {
+            server.destroy();
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+    }
+
+    @Test
+    public void leavingDuringTheRequestOpensNothing() throws Exception {
+        try (ServerSocket server = new ServerSocket(18080)) {
+            server.setSoTimeout(20000);
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            try (Socket request = server.accept()) {
+                BufferedReader headers = new BufferedReader(new InputStreamReader(request.getInputStream()));
+                while (!headers.readLine().isEmpty()) { }
+                splash.pause().stop().destroy();
+                request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"id\":0}".getBytes(StandardCharsets.UTF_8));
+            }
+            assertNull(Start.awaitStarted(splash.get(), 2));
         }
     }
 
