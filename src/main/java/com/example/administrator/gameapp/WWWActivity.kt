@@ -159,7 +159,8 @@ class WWWActivity : AppCompatActivity() {
 
     private fun hideProgress() {
         findViewById<WebView>(R.id.web_view).visibility = View.VISIBLE;
-        progressDialog.dismiss()
+        if (!progressDialog.available)
+            progressDialog.dismissAllowingStateLoss()
     }
 
     inner class MyWebChromeClient : WebChromeClient() {

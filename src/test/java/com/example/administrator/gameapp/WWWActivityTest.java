@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -75,6 +77,22 @@ public class WWWActivityTest {
 
         ShadowWebView blank = Shadow.extract(open(null).findViewById(R.id.web_view));
         assertNull(blank.getLastLoadedUrl());
+    }
+
+    @Test
+    public void progressEndsBeforeTheDialogIsShownOrAfterLeaving() {
+        ActivityController<WWWActivity> controller = Robolectric.buildActivity(WWWActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WWWActivity.class).putExtra("url", URL)).setup();
+        WebView web = controller.get().findViewById(R.id.web_view);
+        ShadowWebView shadow = Shadow.extract(web);
+        shadow.getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        shadow.getWebChromeClient().onProgressChanged(web, 10);
+        Dialog progress = dialog(controller.get(), "progress").getDialog();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        shadow.getWebChromeClient().onProgressChanged(web, 100);
+        assertFalse(progress.isShowing());
     }
 
     @Test
