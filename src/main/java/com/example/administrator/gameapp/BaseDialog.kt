@@ -21,7 +21,7 @@ abstract class BaseDialog : DialogFragment() {
                 // requestFeature must run before setContentView below, or the window throws.
                 requestFeature(Window.FEATURE_NO_TITLE)
                 setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 // A transparent window background leaves only the layout's own drawing visible.
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
