@@ -31,10 +31,10 @@ import org.robolectric.shadows.ShadowWebView;
 public class WWWActivityTest {
     private static final String URL = "https://example.com/page";
 
-    private static WWWActivity open(String url) {
+    private static ActivityController<WWWActivity> open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WWWActivity.class);
         if (url != null) intent.putExtra("url", url);
-        return Robolectric.buildActivity(WWWActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(WWWActivity.class, intent).setup();
     }
 
     private static DialogFragment dialog(WWWActivity activity, String tag) {
@@ -44,7 +44,7 @@ public class WWWActivityTest {
 
     @Test
     public void loadsTheUrlWithProgress() {
-        WWWActivity activity = open(URL);
+        WWWActivity activity = open(URL).get();
         WebView web = activity.findViewById(R.id.web_view);
         ShadowWebView shadow = Shadow.extract(web);
         assertEquals(URL, shadow.getLastLoadedUrl());
@@ -75,14 +75,13 @@ public class WWWActivityTest {
         assertFalse(progress.isShowing());
         assertEquals(View.VISIBLE, web.getVisibility());
 
-        ShadowWebView blank = Shadow.extract(open(null).findViewById(R.id.web_view));
+        ShadowWebView blank = Shadow.extract(open(null).get().findViewById(R.id.web_view));
         assertNull(blank.getLastLoadedUrl());
     }
 
     @Test
     public void progressEndsBeforeTheDialogIsShownOrAfterLeaving() {
-        ActivityController<WWWActivity> controller = Robolectric.buildActivity(WWWActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WWWActivity.class).putExtra("url", URL)).setup();
+        ActivityController<WWWActivity> controller = open(URL);
         WebView web = controller.get().findViewById(R.id.web_view);
         ShadowWebView shadow = Shadow.extract(web);
         shadow.getWebChromeClient().onProgressChanged(web, 100);
@@ -97,7 +96,7 @@ public class WWWActivityTest {
 
     @Test
     public void backGoesThroughHistoryThenCloses() {
-        WWWActivity activity = open(URL);
+        WWWActivity activity = open(URL).get();
         ShadowWebView web = Shadow.extract(activity.findViewById(R.id.web_view));
         web.setCanGoBack(true);
 
@@ -111,7 +110,7 @@ public class WWWActivityTest {
 
     @Test
     public void touchOfflineShowsNoInternetDialog() {
-        WWWActivity activity = open(URL);
+        WWWActivity activity = open(URL).get();
         ShadowLooper.idleMainLooper();
         WebView web = activity.findViewById(R.id.web_view);
         View.OnTouchListener guard = ((ShadowWebView) Shadow.extract(web)).getOnTouchListener();
