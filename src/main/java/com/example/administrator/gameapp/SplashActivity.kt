@@ -39,15 +39,15 @@ class SplashActivity : AppCompatActivity() {
                     // The id is read as text and then parsed, so both 1 and "1" choose the web
                     // view. Any other value goes to the main screen. A missing key throws and is
                     // retried.
-                    var status = jsonObject?.get("id")?.toString()?.toIntOrNull()
+                    var status = jsonObject.get("id").toString().toIntOrNull()
 
 
                     launch(coroutineContext + UI){
                         when (status) {
                         1 -> {
                             //open webView
-                            var url = jsonObject?.opt("url");
-                            if (url != null && url?.toString().length > 0)
+                            var url = jsonObject.opt("url");
+                            if (url != null && url.toString().length > 0)
                                 openWebView(url.toString().replace("\"", "", true))
                         }
                         else -> openMainActivity()
@@ -83,8 +83,7 @@ class SplashActivity : AppCompatActivity() {
         val android_id = Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
         // The url resource is a format string whose argument is this device's ANDROID_ID.
         var url = URL(getString(R.string.url, android_id))
-        var result = url.readText()
-        return result
+        return url.readText()
     }
 
     fun showSnackbar(view: View, message: String, duration: Int, buttonText: String, listener: View.OnClickListener) {
