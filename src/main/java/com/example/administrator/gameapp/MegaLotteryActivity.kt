@@ -19,8 +19,8 @@ private const val FIELD_CLUBNIKA = 4
 
 class MegaLotteryActivity : BaseActivity() {
 
-    var cc = 0
-    var r = Random()
+    var tapCount = 0
+    var random = Random()
     var fieldData = IntArray(25)
     var fieldState = BooleanArray(25) {
         false
@@ -62,12 +62,12 @@ class MegaLotteryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mega_lottery)
-        fieldData = loadFiedData()
+        fieldData = loadFieldData()
         saveFieldData(fieldData)
-        fieldState = loadFiedState()
+        fieldState = loadFieldState()
         rewardData = loadRewardData()
         pressedIndex = loadPressedIndex()
-        cc = loadCC()
+        tapCount = loadTapCount()
 
         // Only 0 to 4 have pictures, and any other value shows the covered tile.
         fun pictureFor(i: Int): Int = when(i) {
@@ -124,7 +124,7 @@ class MegaLotteryActivity : BaseActivity() {
 
         fun resetGame() {
             // Cells stay disabled during the one-second delay, because a tap there would write
-            // pressedIndex[5] while cc is 5 and go out of bounds.
+            // pressedIndex[5] while tapCount is 5 and go out of bounds.
             gameFieldImageViews.forEach { it.isEnabled = false }
             // Handler() binds to the current thread's looper, here the main thread. The delay
             // keeps the last revealed picture on screen for a second.
@@ -135,8 +135,8 @@ class MegaLotteryActivity : BaseActivity() {
                 rewardData.indices.forEach { rewardData[it] = -1 }
                 pressedIndex.indices.forEach { pressedIndex[it] = -1 }
                 fieldState.indices.forEach { fieldState[it] = false }
-                cc = 0
-                saveCC(cc)
+                tapCount = 0
+                saveTapCount(tapCount)
                 saveRewardData(rewardData)
                 savePressedIndex(pressedIndex)
                 saveFieldState(fieldState)
@@ -163,14 +163,14 @@ class MegaLotteryActivity : BaseActivity() {
                 // Empty slots hold -1 and cell indices are 0 to 24, so an empty slot never
                 // matches, and a cell counts only once per round.
                 if (!pressedIndex.contains(index)) {
-                    // cc is the tap number within the round, 0 to 4, so each tap fills the next
-                    // slot of pressedIndex and rewardData.
-                    pressedIndex[cc] = index
+                    // tapCount is the tap number within the round, 0 to 4, so each tap fills the
+                    // next slot of pressedIndex and rewardData.
+                    pressedIndex[tapCount] = index
                     savePressedIndex(pressedIndex)
                     fieldState[index] = true
                     saveFieldState(fieldState)
                     imageView.setImageResource(pictureFor(imageView.tag.toString().toInt()))
-                    rewardData[cc] = imageView.tag.toString().toInt()
+                    rewardData[tapCount] = imageView.tag.toString().toInt()
                     saveRewardData(rewardData)
                     // liveCount is compared before it is decremented, so the fifth tap of a round
                     // (1 becoming 0) pays out and starts the reset.
@@ -179,10 +179,10 @@ class MegaLotteryActivity : BaseActivity() {
                         resetGame()
                     }
                     initLiveBar()
-                    // This runs before the delayed reset, so cc stays at 5 until the posted block
-                    // sets it back to 0.
-                    cc++
-                    saveCC(cc)
+                    // This runs before the delayed reset, so tapCount stays at 5 until the posted
+                    // block sets it back to 0.
+                    tapCount++
+                    saveTapCount(tapCount)
                 }
             }
         }
@@ -202,14 +202,14 @@ class MegaLotteryActivity : BaseActivity() {
     /**
      * All game state shares the "settings" preferences file, with one key per value or slot.
      */
-    private fun loadCC(): Int {
+    private fun loadTapCount(): Int {
         return getSharedPreferences("settings", Context.MODE_PRIVATE)
             .getInt("cc_key", 0)
     }
 
-    fun saveCC(cc: Int) {
+    fun saveTapCount(tapCount: Int) {
         getSharedPreferences("settings", Context.MODE_PRIVATE)
-            .edit().putInt("cc_key", cc).apply()
+            .edit().putInt("cc_key", tapCount).apply()
     }
 
     private fun loadPressedIndex(): IntArray {
@@ -247,7 +247,7 @@ class MegaLotteryActivity : BaseActivity() {
         }
     }
 
-    private fun loadFiedState(): BooleanArray {
+    private fun loadFieldState(): BooleanArray {
         val result = BooleanArray(25) { false }
         val sharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE)
         for (i in result.indices) {
@@ -263,7 +263,7 @@ class MegaLotteryActivity : BaseActivity() {
         }
     }
 
-    private fun loadFiedData(): IntArray {
+    private fun loadFieldData(): IntArray {
         val result = IntArray(25)
         val sharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE)
         for (i in result.indices) {
@@ -294,14 +294,14 @@ class MegaLotteryActivity : BaseActivity() {
             val current = fieldData[index]
             var next = 0
             for (step in 0..resetCounter) {
-                r = Random()
-                next = r.nextInt(5)
+                random = Random()
+                next = random.nextInt(5)
             }
             // Each retry matches again with chance 1 in 5, so the recursion ends quickly in
             // practice.
             return if (current == next) pickValue(index) else next
         }
-        return Random().apply { r = this }.let {
+        return Random().apply { random = this }.let {
             val result = IntArray(25)
             gameFieldImageViews.indices.forEach { result[it] = pickValue(it) }
             result

@@ -83,7 +83,7 @@ public class MegaLotteryActivityTest {
         }
         assertEquals(5, hearts(game));
         assertArrayEquals(new int[] {-1, -1, -1, -1, -1}, game.getPressedIndex());
-        assertEquals(0, game.getCc());
+        assertEquals(0, game.getTapCount());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class MegaLotteryActivityTest {
         assertEquals(R.drawable.bt_game, shown(game.getGameFieldImageViews().get(0)));
         assertEquals(3, hearts(game));
         assertArrayEquals(new int[] {7, 12, -1, -1, -1}, game.getPressedIndex());
-        assertEquals(2, game.getCc());
+        assertEquals(2, game.getTapCount());
         assertEquals("70", MainActivityTest.text(game, R.id.balance_text_view));
     }
 
