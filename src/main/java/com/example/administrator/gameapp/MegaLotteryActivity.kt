@@ -9,7 +9,7 @@ import android.widget.TextView
 import java.util.Random
 
 /**
- * Field indices 0 to 4; each must stay distinct.
+ * Field values 0 to 4, one per picture; each must stay distinct.
  */
 private const val FIELD_GRUSHA = 0
 private const val FIELD_BANAN = 1
@@ -71,13 +71,11 @@ class MegaLotteryActivity : BaseActivity() {
 
         // Only 0 to 4 have pictures, and any other value shows the covered tile.
         fun pictureFor(i: Int): Int = when(i) {
-            0 -> R.drawable.bt_grusha
-            1 -> R.drawable.bt_banan
-            2 -> R.drawable.bt_cherry
-            3 -> R.drawable.bt_vino
-            4 -> R.drawable.bt_clubnika
-            5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17,
-            18, 19, 20, 21, 22, 23, 24, 25 -> R.drawable.bt_game
+            FIELD_GRUSHA -> R.drawable.bt_grusha
+            FIELD_BANAN -> R.drawable.bt_banan
+            FIELD_VISHNIA -> R.drawable.bt_cherry
+            FIELD_VINO -> R.drawable.bt_vino
+            FIELD_CLUBNIKA -> R.drawable.bt_clubnika
             else -> R.drawable.bt_game
         }
 
@@ -189,8 +187,7 @@ class MegaLotteryActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.back_image_view).apply {
             visibility = View.VISIBLE
-            findViewById<ImageView>(R.id.back_image_view)
-                .setOnClickListener { finish() }
+            setOnClickListener { finish() }
         }
         findViewById<TextView>(R.id.title_text_view).text = "Mega Lottery"
         findViewById<ImageView>(R.id.info_image_view).setOnClickListener {
