@@ -9,8 +9,8 @@ interface NetworkHelperDelegate {
     /**
      * Each read queries connectivity again; a null active network counts as offline.
      */
-    operator fun getValue(splashActivity: FragmentActivity, property: KProperty<*>) : Boolean {
-        val cm = splashActivity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    operator fun getValue(activity: FragmentActivity, property: KProperty<*>) : Boolean {
+        val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetworkInfo
         return activeNetwork != null &&
                 activeNetwork.isConnected
@@ -19,7 +19,7 @@ interface NetworkHelperDelegate {
     /**
      * Writes are ignored; this setter only lets a var use this delegate.
      */
-    operator fun setValue(splashActivity: SplashActivity, property: KProperty<*>, any: Boolean) {
+    operator fun setValue(splashActivity: SplashActivity, property: KProperty<*>, value: Boolean) {
     }
 
 }
