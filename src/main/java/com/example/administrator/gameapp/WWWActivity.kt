@@ -77,7 +77,7 @@ class WWWActivity : AppCompatActivity() {
         // running until onPause cancels it. Every tick installs the same touch listener again.
         countDownTimer = object : CountDownTimer(10000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                findViewById<WebView>(R.id.web_view).setOnTouchListener { view, event ->
+                findViewById<WebView>(R.id.web_view).setOnTouchListener { _, event ->
                     Log.d("TouchDebug", "OnTouch")
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
